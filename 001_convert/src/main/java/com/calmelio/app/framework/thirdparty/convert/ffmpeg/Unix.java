@@ -1,0 +1,56 @@
+package com.calmelio.app.framework.thirdparty.convert.ffmpeg;
+
+import org.apache.log4j.Logger;
+
+public class Unix {
+    private static final String NATIVE_LIBRARY = "unixlib";
+    private static boolean haslibrary = false;
+    private static Unix that = null;
+    private final static String VHOOK_LIB = "/usr/lib/vhook/imlib2.so";
+    
+    private native boolean libunix_1generateScrollTextClip(String bgMedia,String bitRate, String framrate,
+     String resolution, String vhook, String outputClip);
+    private static Logger logger = Logger.getLogger(Unix.class);
+    /**
+     * Created once under the class lock, and the library load is tried only on the first call. A
+     * failed load is caught and the instance is still returned, with isResolved false. Calling the
+     * native method then throws UnsatisfiedLinkError.
+     */
+    public static synchronized Unix getUnix(){
+		if( that == null ){
+		    try {
+			    logger.info("Load native library:" + NATIVE_LIBRARY );
+			    System.loadLibrary( NATIVE_LIBRARY );
+			    haslibrary = true;
+			} catch (UnsatisfiedLinkError ex) {
+			    ex.printStackTrace(); 	
+			    haslibrary = false;
+			}catch (RuntimeException ex) {
+			    ex.printStackTrace(); 	
+			    haslibrary = false;
+			}
+			that = new Unix();
+		}
+	    return that;
+    }
+    
+	public boolean isResolved(){
+		return haslibrary;
+	}
+	
+	public boolean generateScrollTextClip(String bgMedia,String bitRate, String framrate,
+	     String resolution, String textFile, String fontPath, String fontSize, String colorR,
+	     String colorG,String colorB, String H, String outputScrollTextClip){
+		// Font goes as path/size, e.g. "/usr/local/font/chrysuni.ttf/10". H is joined to "-N*2"
+		// with no space, so H "100" gives "100-N*2".
+		String vhook = VHOOK_LIB+" -L"+ " 10 " + " -f "+textFile + " -F " +fontPath+"/"+fontSize+" -R "+colorR+" -G "+colorG+" -B "+colorB+" -x 3 " +" -y "+ H + "-N*2";
+		logger.debug(vhook);
+		return this.libunix_1generateScrollTextClip(bgMedia, bitRate, framrate,
+	     resolution, vhook, outputScrollTextClip);		
+	}
+	
+    public static void main(String[] args) {
+        
+    }
+    
+}
