@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import com.calmelio.app.framework.util.ShellExecutor;
+
 /**
  * @Description: use rvffmepg command line programe to generate video clips.
  */

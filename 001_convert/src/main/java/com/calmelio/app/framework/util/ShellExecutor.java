@@ -1,4 +1,4 @@
-package com.calmelio.app.framework.thirdparty.convert.ffmpeg;
+package com.calmelio.app.framework.util;
 
 import java.io.InputStreamReader;
 

@@ -1,0 +1,6 @@
+package com.calmelio.app.framework.util.threadpool;
+
+public interface IThreadHandler
+{
+	void action() throws Throwable;
+}

@@ -1,0 +1,9 @@
+package com.calmelio.cmm.config;
+
+public class FrameRates extends Rates
+{
+	FrameRates(String values)
+	{
+		super(values);
+	}
+}

@@ -1,0 +1,9 @@
+package com.calmelio.cmm.config;
+
+public class VideoCodecs extends Codecs
+{
+	VideoCodecs(String values)
+	{
+		super(values);
+	}
+}
