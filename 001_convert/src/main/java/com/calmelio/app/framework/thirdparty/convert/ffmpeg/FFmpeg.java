@@ -257,6 +257,8 @@ public class FFmpeg
             File ttf = new File(font);
             if(!ttf.exists()){
                 this.font = FONT_PATH;
+            }else {
+                this.font = font;
             }
             
         }else {
@@ -386,7 +388,7 @@ public class FFmpeg
             ms.add(this.font);
       
             ms.add("-fontSize");
-            ms.add(Integer.toString(fontSize));
+            ms.add(Integer.toString(this.fontSize));
             ms.add("-scroll");
             ms.add(textFile);
             
@@ -398,8 +400,10 @@ public class FFmpeg
             ms.add("-B");
             ms.add(Integer.toString(rgb.getB()));
             
-            ms.add(" -b 30000 ");
-            ms.add(" -r 30 ");
+            ms.add("-b");
+            ms.add("30000");
+            ms.add("-r");
+            ms.add("30");
             
             ms.add("-y");
             ms.add(outputScrollTextClip);

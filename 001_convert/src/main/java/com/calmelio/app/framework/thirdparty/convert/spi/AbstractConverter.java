@@ -23,10 +23,9 @@ public abstract class AbstractConverter implements IConverter {
 		}
 	}
 	/**
-	 * audioSrc comes before dest in this signature but is passed on as src, dest, audioSrc; fps,
-	 * bps and quality stay null and addedText is always true.
+	 * fps, bps and quality stay null and addedText is always true.
 	 */
-	public void doConvert(String src,String audioSrc,String dest, String size, String duration, boolean isBlock) throws Exception {
+	public void doConvert(String src,String dest,String audioSrc, String size, String duration, boolean isBlock) throws Exception {
 		doConvert(src,dest,audioSrc,null,null,null,size,duration,true,isBlock);
 	}
 
