@@ -107,6 +107,11 @@ public class ConvertClient {
 		ConverterService.getInstance().generatePreviewFlvClip(source, dest);
 	}
 
+	public void generateThumbnailFromClip(String sourceVideo, String destPic, String duration, String size)
+			throws Exception {
+		ConverterService.getInstance().generateThumbnailFromClip(sourceVideo, destPic, duration, size);
+	}
+
 	public void generateScrollTextClip(String bgMedia, String outputScrollTextClip, String text, String textFile,
 			String fontPath, int fontSize, int colorR, int colorG, int colorB, int vcodec) {
 		ConverterService.getInstance().generateScrollTextClip(bgMedia, outputScrollTextClip, text, textFile, fontPath,

@@ -69,7 +69,7 @@ public class RMIConverter extends AbstractConverter {
 	@Override
 	public void generateThumbnailFromClip(String sourceVideo, String destPic, String duration, String size)
 			throws Exception {
-		this.cClient.generatePreviewFlvClip(sourceVideo, destPic);
+		this.cClient.generateThumbnailFromClip(sourceVideo, destPic, duration, size);
 	}
 
 	@Override
