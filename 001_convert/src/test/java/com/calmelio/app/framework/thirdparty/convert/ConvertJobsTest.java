@@ -2,9 +2,11 @@ package com.calmelio.app.framework.thirdparty.convert;
 
 import static org.junit.Assert.*;
 
+import com.calmelio.app.framework.thirdparty.convert.ffmpeg.FFmpeg;
 import com.calmelio.app.framework.thirdparty.convert.ffmpeg.FFmpegException;
 import com.calmelio.app.framework.thirdparty.convert.ffmpeg.RGB;
 import com.calmelio.app.framework.thirdparty.convert.ffmpeg.RvFFmpeg;
+import com.calmelio.app.framework.thirdparty.convert.ffmpeg.Unix;
 import com.calmelio.cmm.ContentService;
 import com.calmelio.cmm.DefaultServiceFactory;
 import com.calmelio.cmm.config.CmmConfigHelper;
@@ -246,6 +248,20 @@ public class ConvertJobsTest
 		new RvFFmpeg().scrollText(DIR + "qcif.3gp", MSP + "rvscroll.3gp", text.getPath(), null, 12, null, null, null,
 				RvFFmpeg.QCIF);
 		assertEquals("QCIF", FFmpegTool.getMetainfo(MSP + "rvscroll.3gp").getResolution());
+	}
+
+	@Test
+	public void nativeScrollText() throws Exception
+	{
+		File text = new File(MSP + "unix.txt");
+		Files.write(text.toPath(), "Native".getBytes());
+		Unix unix = Unix.getUnix();
+		assertTrue(unix.isResolved());
+		assertTrue(unix.generateScrollTextClip(DIR + "qcif.3gp", "300000", "15", FFmpeg.QCIF, text.getPath(),
+				FFmpeg.FONT_PATH, "10", "255", "255", "255", "144", MSP + "unix.3gp"));
+		assertEquals("00:00:02", FFmpegTool.getMetainfo(MSP + "unix.3gp").getDuration());
+		assertFalse(unix.generateScrollTextClip(DIR + "none.3gp", "300000", "15", FFmpeg.QCIF, text.getPath(),
+				FFmpeg.FONT_PATH, "10", "255", "255", "255", "144", MSP + "none.3gp"));
 	}
 
 	@Test

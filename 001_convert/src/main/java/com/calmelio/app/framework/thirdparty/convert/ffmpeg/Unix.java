@@ -1,5 +1,9 @@
 package com.calmelio.app.framework.thirdparty.convert.ffmpeg;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.apache.log4j.Logger;
 
 public class Unix {
@@ -50,7 +54,14 @@ public class Unix {
 	}
 	
     public static void main(String[] args) {
-        
+        try {
+            Files.write(Paths.get("unix.txt"), "sss".getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        boolean done = Unix.getUnix().generateScrollTextClip("temp.3gp", "300000", "15", FFmpeg.QCIF, "unix.txt",
+                FFmpeg.FONT_PATH, Integer.toString(FFmpeg.FONT_SIZE), "255", "255", "255", "144", "unix.3gp");
+        System.out.println("unix.3gp: " + done);
     }
     
 }
