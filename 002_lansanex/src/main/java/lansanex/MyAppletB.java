@@ -2,6 +2,7 @@ package lansanex;
 
 import java.applet.Applet;
 import java.awt.Graphics;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -23,15 +24,15 @@ public class MyAppletB extends Applet {
 			URL my_url=new URL("http://server.example:8080/WorkingRoom/lansanex/PostToApplet?DBSQL=Select%20TopicName,TopicName,TopicName%20from%20Topic");
 			URLConnection my_url_connec=my_url.openConnection();
 			my_url_connec.connect();
-			ObjectInputStream outs=new ObjectInputStream(my_url_connec.getInputStream());
-			rs=(CachedRowSet)outs.readObject();
-			outs.close();
+			try (InputStream in=my_url_connec.getInputStream(); ObjectInputStream outs=new ObjectInputStream(in)) {
+				rs=(CachedRowSet)outs.readObject();
+			}
 
 			while (rs.next()) {
 				JSObject.getWindow(this).call("alert",new String[] { rs.getString(1)});
 			}
 			rs.close();
-		}catch (Exception e) { }
+		}catch (Exception e) { e.printStackTrace(); }
 	}
 
 }

@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -15,6 +17,9 @@ import javax.servlet.http.HttpServletResponse;
 import sun.jdbc.rowset.CachedRowSet;
 
 public class MyServlet extends HttpServlet {
+	// The statements the servlet runs: the topics that the applet shows.
+	private static final List<String> QUERIES = Arrays.asList("Select TopicName,TopicName,TopicName from Topic");
+
 	static {
 		try {
 			Class.forName ("sun.jdbc.odbc.JdbcOdbcDriver");
@@ -23,14 +28,18 @@ public class MyServlet extends HttpServlet {
 	
 	public MyServlet() { }
 	
-	// Runs the query from the DBSQL parameter and returns the result as a serialized CachedRowSet.
+	// Runs the query from the DBSQL parameter, when it is one of QUERIES, and returns the result as a
+	// serialized CachedRowSet.
 	public void doGet(HttpServletRequest request, HttpServletResponse  response) 
 			 throws ServletException, IOException {
-		try {
-			Connection con1  = DriverManager.getConnection ("jdbc:odbc:BlueSite");
+		String sql = request.getParameter("DBSQL");
+		if (!QUERIES.contains(sql)) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
+		try (Connection con1  = DriverManager.getConnection ("jdbc:odbc:BlueSite");
 			Statement st1  =  con1.createStatement( );
-		        
-			ResultSet rs=st1.executeQuery(request.getParameter("DBSQL"));
+			ResultSet rs=st1.executeQuery(sql)) {
 			   
 			CachedRowSet crs=new CachedRowSet();
 			crs.populate(rs);
@@ -44,7 +53,12 @@ public class MyServlet extends HttpServlet {
 			outstr.writeObject(crs);
 			outstr.close( );
 
-		}catch (Exception e) { e.printStackTrace(); }
+		}catch (Exception e) {
+			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+		}
 	
 	}
 	    

@@ -6,6 +6,7 @@ import browser.Browser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
@@ -14,6 +15,7 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
@@ -29,6 +31,7 @@ import sun.jdbc.rowset.CachedRowSet;
 public class LansanexTest
 {
 	static final String[] TOPICS = { "News", "Sport", "Weather" };
+	static final String TOPIC_QUERY = "Select TopicName,TopicName,TopicName from Topic";
 	static Server server;
 
 	@BeforeClass
@@ -78,18 +81,46 @@ public class LansanexTest
 		}
 	}
 
-	@Test
-	public void servletAnswersTheRowSetOfTheQuery() throws Exception
+	static int sessions(Statement st) throws Exception
 	{
-		CachedRowSet rs = (CachedRowSet) new ObjectInputStream(new ByteArrayInputStream(query("Select TopicName from Topic")))
-				.readObject();
+		ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void servletAnswersTheRowSetOfItsQueryAloneAndClosesAFailedOne() throws Exception
+	{
+		CachedRowSet rs = (CachedRowSet) new ObjectInputStream(new ByteArrayInputStream(query(TOPIC_QUERY))).readObject();
 		for (String topic : TOPICS)
 		{
 			assertTrue(rs.next());
 			assertEquals(topic, rs.getString(1));
 		}
 		assertFalse(rs.next());
-		assertEquals(0, query("Select nothing from nowhere").length);
+		try
+		{
+			query("Select TopicName from Topic");
+			fail();
+		}
+		catch (IOException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("403"));
+		}
+		try (Connection con = blueSite(); Statement st = con.createStatement())
+		{
+			st.execute("DROP TABLE Topic");
+			int open = sessions(st);
+			try
+			{
+				query(TOPIC_QUERY);
+				fail();
+			}
+			catch (IOException e)
+			{
+				assertEquals(open, sessions(st));
+			}
+		}
 	}
 
 	static String runApplet() throws Exception
