@@ -1,5 +1,7 @@
 package com.calmelio.app.framework.util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.log4j.Logger;
@@ -24,11 +26,15 @@ public class ShellExecutor {
 		           
         logger.debug( i_script );
 	    Process p = Runtime.getRuntime().exec( i_script );
+	    p.getOutputStream().close();
+	    StringBuffer outBuff = new StringBuffer( 1024 );
+	    Thread outReader = drain( p.getInputStream(), outBuff, isOutput );
 	    InputStreamReader isr = new InputStreamReader( p.getErrorStream() );
 	    StringBuffer strBuff = new StringBuffer( 1024 );
 	    int ch;
-	    // Standard error is read to its end before standard output is read. With isOutput the
-	    // result is stderr followed by stdout, otherwise "". The exit code is not returned.
+	    // Standard error is read here while standard output is read on its own thread, so neither
+	    // pipe fills up. With isOutput the result is stderr followed by stdout, otherwise "". The
+	    // exit code is not returned.
 	    while ( ( ch = isr.read() ) != -1 ) {
 	    	if ( isOutput ) {
 	    	    strBuff.append( (char)ch );
@@ -36,12 +42,9 @@ public class ShellExecutor {
 	    }
 	    logger.debug( strBuff.toString() );
 	    
-	    isr = new InputStreamReader( p.getInputStream() );
-	    while ( ( ch = isr.read() ) != -1 ) {
-	    	if ( isOutput ) {
-	    	    strBuff.append( (char)ch );
-	    	}		
-	    }
+	    isr.close();
+	    outReader.join();
+	    strBuff.append( outBuff );
 	    logger.debug( strBuff.toString() );
 	    
 	    p.waitFor();
@@ -60,6 +63,9 @@ public class ShellExecutor {
         
         logger.debug( i_script );
 	    Process p = Runtime.getRuntime().exec( i_script );
+	    p.getOutputStream().close();
+	    StringBuffer outBuff = new StringBuffer( 1024 );
+	    Thread outReader = drain( p.getInputStream(), outBuff, isOutput );
 	    InputStreamReader isr = new InputStreamReader( p.getErrorStream() );
 	    StringBuffer strBuff = new StringBuffer( 1024 );
 	    int ch;
@@ -70,12 +76,9 @@ public class ShellExecutor {
 	    }
 	    logger.debug( strBuff.toString() );
 	    
-	    isr = new InputStreamReader( p.getInputStream() );
-	    while ( ( ch = isr.read() ) != -1 ) {
-	    	if ( isOutput ) {
-	    	    strBuff.append( (char)ch );
-	    	}		
-	    }
+	    isr.close();
+	    outReader.join();
+	    strBuff.append( outBuff );
 	    logger.debug( strBuff.toString() );
 	    
 	    p.waitFor();
@@ -84,6 +87,29 @@ public class ShellExecutor {
 		}else{
 			return "";
 		}
+	}
+
+	/**
+	 * Reads the stream to its end and closes it, on a thread of its own; with isOutput the text is
+	 * kept in buff.
+	 */
+	private static Thread drain( final InputStream in, final StringBuffer buff, final boolean isOutput ) {
+		Thread reader = new Thread() {
+			public void run() {
+				try ( InputStreamReader isr = new InputStreamReader( in ) ) {
+					int ch;
+					while ( ( ch = isr.read() ) != -1 ) {
+						if ( isOutput ) {
+							buff.append( (char)ch );
+						}
+					}
+				} catch ( IOException e ) {
+					logger.error( e );
+				}
+			}
+		};
+		reader.start();
+		return reader;
 	}
 
 }

@@ -89,36 +89,36 @@ public class ConvertContent
 				{
 					try
 					{
-						String shellCmd = "";
+						String[] shellCmd;
 						if (Helper.isWindowsOS())
 						{
-							shellCmd = "xcopy.exe /Y " + absoluteLoc + " " + destDir;
+							shellCmd = new String[] { "xcopy.exe", "/Y", absoluteLoc, destDir };
 						}
 						else
 						{
-							shellCmd = "rvhelper -c cp -s " + absoluteLoc + " -d " + destDir;
+							shellCmd = new String[] { "rvhelper", "-c", "cp", "-s", absoluteLoc, "-d", destDir };
 						}
-						logger.debug("copy content media command:" + shellCmd);
-						ShellExecutor.exec(shellCmd);
+						logger.debug("copy content media command:" + String.join(" ", shellCmd));
+						ShellExecutor.exec(shellCmd, false);
 
 						String newTmpFile = destDir + fsp + fileName;
 
 						if (Helper.isWindowsOS())
 						{
-							shellCmd = "rename " + newTmpFile + " " + destFile;
+							shellCmd = new String[] { "rename", newTmpFile, newFileName };
 						}
 						else
 						{
-							shellCmd = "mv -f " + newTmpFile + " " + destFile;
+							shellCmd = new String[] { "mv", "-f", newTmpFile, destFile };
 						}
 
-						ShellExecutor.exec(shellCmd);
+						ShellExecutor.exec(shellCmd, false);
 
 						if (!Helper.isWindowsOS())
 						{
-							shellCmd = "rvhelper -c chmod -s " + destFile;
-							logger.debug("change mode command:" + shellCmd);
-							ShellExecutor.exec(shellCmd);
+							shellCmd = new String[] { "rvhelper", "-c", "chmod", "-s", destFile };
+							logger.debug("change mode command:" + String.join(" ", shellCmd));
+							ShellExecutor.exec(shellCmd, false);
 						}
 
 						return true;

@@ -43,6 +43,7 @@ public class ConvertThread
       ConvertThread.logger.error(e);
       this.content.setStatusId(-98);
       this.content.setComments("Convert fail!,\n" + this.content.getComments());
+      DefaultServiceFactory.createContentService().changeContentStatus(new long[] { this.content.getContentId() }, this.content.getStatusId());
     }
     finally {
       Date date = new Date();

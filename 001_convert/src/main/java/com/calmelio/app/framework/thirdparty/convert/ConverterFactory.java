@@ -3,16 +3,19 @@ package com.calmelio.app.framework.thirdparty.convert;
 import com.calmelio.app.framework.thirdparty.convert.rmi.RMIConverter;
 import com.calmelio.app.framework.thirdparty.convert.spi.LocalConverter;
 
+import org.apache.log4j.Logger;
+
 public class ConverterFactory
 {
-	private static IConverter localConverter;
-	private static IConverter remoteConverter;
+	private static Logger logger = Logger.getLogger(ConverterFactory.class);
+	private static volatile IConverter localConverter;
+	private static volatile IConverter remoteConverter;
 
 	public static IConverter createLocalConverter()
 	{
 		if (localConverter == null)
 		{
-			synchronized (new String("local"))
+			synchronized (ConverterFactory.class)
 			{
 				if (localConverter == null) {
 					localConverter = new LocalConverter();
@@ -27,7 +30,7 @@ public class ConverterFactory
 	{
 		if (remoteConverter == null)
 		{
-			synchronized (new String("remote"))
+			synchronized (ConverterFactory.class)
 			{
 				try
 				{
@@ -36,6 +39,7 @@ public class ConverterFactory
 					}
 				}
 				catch (Exception ex) {
+					logger.error(ex);
 					remoteConverter = null;
 				}
 			}

@@ -7,6 +7,7 @@ import com.calmelio.app.framework.thirdparty.convert.ffmpeg.FFmpegException;
 import com.calmelio.app.framework.thirdparty.convert.ffmpeg.RGB;
 import com.calmelio.app.framework.thirdparty.convert.ffmpeg.RvFFmpeg;
 import com.calmelio.app.framework.thirdparty.convert.ffmpeg.Unix;
+import com.calmelio.app.framework.util.ShellExecutor;
 import com.calmelio.cmm.ContentService;
 import com.calmelio.cmm.DefaultServiceFactory;
 import com.calmelio.cmm.config.CmmConfigHelper;
@@ -118,10 +119,21 @@ public class ConvertJobsTest
 		content.setAudioCodec("libamr_nb");
 		content.setComments("first");
 		assertTrue(ConvertContent.convertContent(content));
-		for (int i = 0; i < 300 && content.getStatusId() != -98; i++)
+		ContentService service = DefaultServiceFactory.createContentService();
+		for (int i = 0; i < 300 && !Integer.valueOf(-98).equals(service.getContentStatus(14)); i++)
 			Thread.sleep(100);
+		assertEquals(Integer.valueOf(-98), service.getContentStatus(14));
 		assertEquals(-98, content.getStatusId());
 		assertEquals("Convert fail!,\nfirst", content.getComments());
+	}
+
+	@Test(timeout = 30000)
+	public void toolOutputBeyondAPipeBufferIsRead() throws Exception
+	{
+		String out = ShellExecutor.exec(new String[] { "sh", "-c", "head -c 100000 /dev/zero | tr '\\0' a; echo end >&2" },
+				true);
+		assertTrue(out.startsWith("end\n"));
+		assertEquals(100004, out.length());
 	}
 
 	@Test
@@ -271,6 +283,9 @@ public class ConvertJobsTest
 		converter.generateMenu(DIR + "bg.png", MSP + "titled.3gp", "Main", new String[] { "News", "Sport" }, font, 12,
 				new RGB(255, 255, 0), "1", "3", "3");
 		assertEquals("QCIF", FFmpegTool.getMetainfo(MSP + "titled.3gp").getResolution());
+		converter.generateMenu(DIR + "bg.png", MSP + "untitled.3gp", null, new String[] { "News" }, font, 12, null, "1",
+				"3", "3");
+		assertEquals("QCIF", FFmpegTool.getMetainfo(MSP + "untitled.3gp").getResolution());
 		converter.generateMenu(DIR + "qcif.3gp", MSP + "menu.3gp", new String[] { "Go home!" }, font, 12, null, "1",
 				"1", "1");
 		assertEquals("00:00:02", FFmpegTool.getMetainfo(MSP + "menu.3gp").getDuration());

@@ -47,6 +47,16 @@ public class RemoteConverterTest
 		assertEquals("h263", FFmpegTool.getMetainfo(MSP + "remote.3gp").getVideoCodec());
 		remote.addHintTrack(MSP + "remote.3gp", true);
 		assertTrue(hinted(MSP + "remote.3gp"));
+		new File("target/outside.3gp").delete();
+		try
+		{
+			remote.doConvertNonImageByMVP(DIR + "clip.mp4", "target/outside.3gp", true);
+			fail();
+		}
+		catch (Exception e)
+		{
+			assertFalse(new File("target/outside.3gp").exists());
+		}
 
 		remote.generateThumbnailFromClip(DIR + "clip.mp4", MSP + "remote.jpg", null, null);
 		converter.generateThumbnailFromClip(DIR + "clip.mp4", MSP + "local.jpg", null, null);
@@ -55,11 +65,21 @@ public class RemoteConverterTest
 	}
 
 	@Test
-	public void noServerGivesNoMetadataAndNoFile() throws Exception
+	public void noServerGivesNoMetadataAndAnErrorUntilItStarts() throws Exception
 	{
-		RMIConverter remote = new RMIConverter("localhost", freePort());
+		String late = freePort();
+		RMIConverter remote = new RMIConverter("localhost", late);
 		assertNull(remote.getMediaMetadata(DIR + "qcif.3gp"));
-		remote.doConvertNonImageByMVP(DIR + "clip.mp4", MSP + "nowhere.3gp", true);
-		assertFalse(new File(MSP + "nowhere.3gp").exists());
+		try
+		{
+			remote.doConvertNonImageByMVP(DIR + "clip.mp4", MSP + "nowhere.3gp", true);
+			fail();
+		}
+		catch (Exception e)
+		{
+			assertFalse(new File(MSP + "nowhere.3gp").exists());
+		}
+		ConvertionServer.main(new String[] { late });
+		assertEquals("QCIF", remote.getMediaMetadata(DIR + "qcif.3gp").getResolution());
 	}
 }

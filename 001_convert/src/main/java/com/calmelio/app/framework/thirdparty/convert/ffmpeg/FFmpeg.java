@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -166,6 +167,7 @@ public class FFmpeg
             ShellExecutor.exec(cmds, true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new FFmpegException(e);
         }      
     } 
     
@@ -209,8 +211,8 @@ public class FFmpeg
         
         if(!(title == null || "".equals(title.trim()))){
             ms.add("-title");
+            ms.add(title);
         }
-        ms.add(title);
        
         
         ms.add("-R");
@@ -248,6 +250,7 @@ public class FFmpeg
             ShellExecutor.exec(cmds, true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new FFmpegException(e);
         }      
     } 
     
@@ -295,16 +298,19 @@ public class FFmpeg
                                        int acodec,
                                        int scrollSpeed ) throws FFmpegException{
 
+        if(rgb == null){
+            rgb = new RGB(255,255,255);
+        }
+        String tmp = null;
         if(textFile != null && !"".equals(textFile)){
-            try {
-                BufferedInputStream bfis = new BufferedInputStream(new FileInputStream(new File(textFile)));
+            try (BufferedInputStream bfis = new BufferedInputStream(new FileInputStream(new File(textFile)))) {
                 if(bfis.available() <= 0 ){
                     return;
                 }
             } catch (FileNotFoundException e) {
-                return ;
+                throw new FFmpegException(e);
             }catch (IOException e) {
-                return ;
+                throw new FFmpegException(e);
             }
             
         }else {
@@ -317,21 +323,21 @@ public class FFmpeg
             	SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date now = new Date();
 				String curTime = format.format(now);
-            	String tmp = "/tmp/" + curTime + ".txt";
             	BufferedOutputStream bfos = null;
 				try {
+					tmp = File.createTempFile(curTime, ".txt", new File("/tmp")).getPath();
 					bfos = new BufferedOutputStream(new FileOutputStream(new File(tmp)));
 					bfos.write(text.getBytes());
 				} catch (FileNotFoundException e1) {
-					return;
+					throw new FFmpegException(e1);
 				} catch (IOException e1) {
-					return;
+					throw new FFmpegException(e1);
 				} finally {
 					if(bfos!=null) {
 						try {
 							bfos.close();
 						} catch (IOException e) {
-							return;
+							throw new FFmpegException(e);
 						}
 					}
 				}
@@ -430,11 +436,17 @@ public class FFmpeg
                 ShellExecutor.exec(cmds, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
                 
         }catch(Exception e){
             e.printStackTrace();
             logger.error(e);
+            throw new FFmpegException(e);
+        }finally{
+            if(tmp != null){
+                new File(tmp).delete();
+            }
         }
 
         logger.debug("finished convert ....");
@@ -476,9 +488,9 @@ public class FFmpeg
             
             
             //ffmpeg -i input -ar 44100 -y output.flv
-            String shellCmd = FFMPEG + " -i " + source + " -ar " + ar + " -y " + dest;
+            String[] shellCmd = { FFMPEG, "-i", source, "-ar", ar, "-y", dest };
             try {
-                 ShellExecutor.exec(shellCmd);
+                 ShellExecutor.exec(shellCmd, false);
             } catch (Exception e) {
                 throw new FFmpegException(e);
             }
@@ -489,7 +501,7 @@ public class FFmpeg
          * @param sourceVideo
          * @param destPic
          */
-        public void generateThumbnailFromClip(String sourceVideo,String destPic, String duration) throws FFmpegException{
+        public void generateThumbnailFromClip(String sourceVideo,String destPic, String duration, String size) throws FFmpegException{
             
             if(sourceVideo == null || "".equals(sourceVideo)){
                 throw new FFmpegException("Source video should not be empty!");
@@ -510,10 +522,17 @@ public class FFmpeg
                 duration = "0.1";
             }
             
-            //ffmpeg -i inputvideoclip -f image2 -ss 00:00:01 -t 0.1 -y outputpicturename
-            String shellCmd = FFMPEG + " -i " + sourceVideo + " -f image2 -ss 00:00:01 -t " + duration + " -y " + destPic;
+            //ffmpeg -i inputvideoclip -f image2 -ss 00:00:01 -t 0.1 [-s size] -y outputpicturename
+            List<String> shellCmd = new ArrayList<String>(Arrays.asList(FFMPEG, "-i", sourceVideo, "-f", "image2",
+                    "-ss", "00:00:01", "-t", duration));
+            if(size != null && !"".equals(size)) {
+                shellCmd.add("-s");
+                shellCmd.add(size);
+            }
+            shellCmd.add("-y");
+            shellCmd.add(destPic);
             try {
-                ShellExecutor.exec(shellCmd);
+                ShellExecutor.exec(shellCmd.toArray(new String[shellCmd.size()]), false);
             } catch (Exception e) {
                 throw new FFmpegException(e);
             }

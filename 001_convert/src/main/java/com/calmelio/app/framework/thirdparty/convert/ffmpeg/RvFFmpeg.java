@@ -247,11 +247,12 @@ public class RvFFmpeg {
 		}
 		try{
 			// Each element is one process argument, with no shell in between. A failure to start
-			// or run rvffmpeg is only logged and never thrown to the caller.
+			// rvffmpeg is thrown to the caller as FFmpegException.
 			ShellExecutor.exec(cmds, true);
 		} catch (Exception e){
 			e.printStackTrace();
 			logger.warn(e);
+			throw new FFmpegException(e);
 		}
 	}
 	
@@ -407,11 +408,12 @@ public class RvFFmpeg {
 			logger.debug(sb.toString());
 		}
 		try{
-			// As in generateMenuOnMedia, a run failure is logged, not thrown.
+			// As in generateMenuOnMedia, a failure to start is thrown.
 			ShellExecutor.exec(cmds, true);
 		} catch (Exception e){
 			e.printStackTrace();
 			logger.warn(e);
+			throw new FFmpegException(e);
 		}
     }
 	
@@ -459,7 +461,7 @@ public class RvFFmpeg {
 		
 		try {
 			ffmpeg.generateMenuOnMedia("temp.3gp","menux.3gp", new String[]{ new String(t.getBytes("GBK"),"UTF-8"), new String(t2.getBytes("GBK"),"UTF-8"), new String(t3.getBytes("GBK"),"UTF-8"), new String(t4.getBytes("GBK"),"UTF-8")}, null, "/usr/local/font/simsun.ttf",12,
-					new RGB(255, 255, 255),false,HORIZONTAL_ALIGN_CENTER,VERTICAL_ALIGN_MIDDLE, ACODEC_FAAC, VCODEC_H264, CIF);
+					new RGB(255, 255, 255),false,HORIZONTAL_ALIGN_CENTER,VERTICAL_ALIGN_MIDDLE, VCODEC_H264, ACODEC_FAAC, CIF);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FFmpegException e){

@@ -18,7 +18,7 @@ public class RvFFmpegTest {
 		
 		try {
 			ffmpeg.generateMenuOnMedia("temp.3gp","menux.3gp", new String[]{ new String(t.getBytes("GBK"),"UTF-8"), new String(t2.getBytes("GBK"),"UTF-8"), new String(t3.getBytes("GBK"),"UTF-8"), new String(t4.getBytes("GBK"),"UTF-8")}, null, "/usr/local/font/simsun.ttf",12,
-					new RGB(255, 255, 255),false,RvFFmpeg.HORIZONTAL_ALIGN_CENTER,RvFFmpeg.VERTICAL_ALIGN_MIDDLE, RvFFmpeg.ACODEC_FAAC, RvFFmpeg.VCODEC_H264, RvFFmpeg.CIF);
+					new RGB(255, 255, 255),false,RvFFmpeg.HORIZONTAL_ALIGN_CENTER,RvFFmpeg.VERTICAL_ALIGN_MIDDLE, RvFFmpeg.VCODEC_H264, RvFFmpeg.ACODEC_FAAC, RvFFmpeg.CIF);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FFmpegException e){

@@ -47,7 +47,7 @@ public class ConvertClient {
 					if (names[j].equals(serverURL)) isValid = true;
 				}
 			}
-			if (!isValid) {
+			if (!isValid || converter == null) {
 				converter = waitForBinding(serverURL, 5000);
 			}
 		} catch (RemoteException e) {
@@ -92,6 +92,8 @@ public class ConvertClient {
 			logger.info("convert " + src + " into " + dest + " in acodec=" + a_codec + ",vcodec=" + v_codec);
 			converter.convert(src, dest, audioSrc, f_fps, i_bps, i_quality, size, s_duration, a_codec, v_codec,
 					b_addedTex, b_addedHint);
+		} else {
+			throw new RemoteException("no remote converter at " + serverURL);
 		}
 	}
 
@@ -100,6 +102,8 @@ public class ConvertClient {
 		if (converter != null) {
 			logger.info("addHintTrack " + mediaFile);
 			converter.addHintTrack(mediaFile);
+		} else {
+			throw new RemoteException("no remote converter at " + serverURL);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class ConvertionServer {
 			portt = Integer.parseInt(port);
 		} catch (NumberFormatException e) {
 			port = "3000";
-			portt = 1099;
+			portt = Integer.parseInt(port);
 		}
 		try {
 			server.start(InetAddress.getLocalHost().getHostAddress(), portt);

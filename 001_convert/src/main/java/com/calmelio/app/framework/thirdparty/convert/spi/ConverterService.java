@@ -46,7 +46,7 @@ public class ConverterService {
 
 	private final String NONE = "none";
 
-	private static ConverterService instance = null;
+	private static volatile ConverterService instance = null;
 
 	private static final int IMAGE_JPG = 1;
 
@@ -546,13 +546,12 @@ public class ConverterService {
 				logger.debug(hash.get("videoCodec"));
 			}
 			logger.debug("videoCodec size:");
-			String value = stk.nextToken().trim();
 			while (stk.hasMoreTokens()) {
-				if (value != null && value.toLowerCase().indexOf("x") > -1) {
+				String value = stk.nextToken().trim();
+				if (value.toLowerCase().indexOf("x") > -1) {
 					hash.put("videoSize", value);
 					break;
 				}
-				value = stk.nextToken().trim();
 			}//while
 
 			if (stk.hasMoreTokens()) {
@@ -640,11 +639,11 @@ public class ConverterService {
 		if (bgMedia == null || "".equals(bgMedia)) {
 			return;
 		}
+		String tmp = null;
 		// check if text file is available
 		if (textFile != null && !"".equals(textFile)) {
-			try {
-				BufferedInputStream bfis = new BufferedInputStream(
-						new FileInputStream(new File(textFile)));
+			try (BufferedInputStream bfis = new BufferedInputStream(
+						new FileInputStream(new File(textFile)))) {
 				// An empty text file makes the method return without producing a clip.
 				if (bfis.available() <= 0) {
 					return;
@@ -663,14 +662,14 @@ public class ConverterService {
 
 			// create a text file if necessary
 			if (text != null) {
-				// The temporary text file is named after the current time to the second, e.g.
-				// /tmp/20240101120000.txt.
+				// The temporary text file's name starts with the current time to the second, e.g.
+				// /tmp/20240101120000123456.txt; it is deleted once the clip is made.
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date now = new Date();
 				String curTime = format.format(now);
-				String tmp = "/tmp/" + curTime + ".txt";
 				BufferedOutputStream bfos = null;
 				try {
+					tmp = File.createTempFile(curTime, ".txt", new File("/tmp")).getPath();
 					bfos = new BufferedOutputStream(new FileOutputStream(new File(
 							tmp)));
 					bfos.write(text.getBytes());
@@ -718,6 +717,10 @@ public class ConverterService {
 		
 		// obtain the media information
 		MediaMetadata mediaInfo = this.getMediaMetadata(bgMedia);
+		if (mediaInfo == null) {
+			// a failed probe leaves every value to its fallback below
+			mediaInfo = new MediaMetadata();
+		}
 
 		// set the values
 		int W = 176, H = 144;
@@ -771,9 +774,9 @@ public class ConverterService {
 		              VHOOK_LIB + " -f " + textFile
                       + " -F " + fontPath + "/" +
                   Integer.toString(fontSize) +
-                  " -R " + Integer.toString(COLOR_R) +
-                  " -G " + Integer.toString(COLOR_G) +
-                  " -B " + Integer.toString(COLOR_B) +
+                  " -R " + Integer.toString(colorR) +
+                  " -G " + Integer.toString(colorG) +
+                  " -B " + Integer.toString(colorB) +
                   " -x 3 " +
                   " -y " +
                   Integer.toString(H) + "-N" + "", "-y",outputScrollTextClip};
@@ -786,9 +789,9 @@ public class ConverterService {
               VHOOK_LIB + " -f " + textFile
                   + " -F " + fontPath + "/" +
                   Integer.toString(fontSize) +
-                  " -R " + Integer.toString(COLOR_R) +
-                  " -G " + Integer.toString(COLOR_G) +
-                  " -B " + Integer.toString(COLOR_B) +
+                  " -R " + Integer.toString(colorR) +
+                  " -G " + Integer.toString(colorG) +
+                  " -B " + Integer.toString(colorB) +
                   " -x 3 " +
                   " -y " +
                   Integer.toString(H) + "-N" + "", "-y",outputScrollTextClip};
@@ -802,9 +805,9 @@ public class ConverterService {
               VHOOK_LIB + " -f " + textFile
                   + " -F " + fontPath + "/" +
                   Integer.toString(fontSize) +
-                  " -R " + Integer.toString(COLOR_R) +
-                  " -G " + Integer.toString(COLOR_G) +
-                  " -B " + Integer.toString(COLOR_B) +
+                  " -R " + Integer.toString(colorR) +
+                  " -G " + Integer.toString(colorG) +
+                  " -B " + Integer.toString(colorB) +
                   " -x 3 " +
                   " -y " +
                   Integer.toString(H) + "-N" + "", "-y",outputScrollTextClip};
@@ -844,6 +847,9 @@ public class ConverterService {
 		} catch (FFmpegException e) {
 			e.printStackTrace();
 		}
+		if (tmp != null) {
+			new File(tmp).delete();
+		}
 		logger.debug("finished convert ....");
 	}
 	
@@ -866,7 +872,7 @@ public class ConverterService {
 		if(size == null || "".equals(size)) {
 			size = "176x144";
 		}
-		ffmpeg.generateThumbnailFromClip(sourceVideo, destPic, duration);
+		ffmpeg.generateThumbnailFromClip(sourceVideo, destPic, duration, size);
 	}
 	
 	public void generateMenu(String bgMedia, // the background can be PNG, JPG, JPEG , GIF, BMP
