@@ -8,10 +8,8 @@ import com.calmelio.cmm.config.AudioCodecs;
 import com.calmelio.cmm.config.BitRates;
 import com.calmelio.cmm.config.CmmConfigHelper;
 import com.calmelio.cmm.config.CmmConfigInfo;
-import com.calmelio.cmm.config.Codec;
 import com.calmelio.cmm.config.FrameRates;
 import com.calmelio.cmm.config.MediaFileMetadata;
-import com.calmelio.cmm.config.Rate;
 import com.calmelio.cmm.config.VideoCodecs;
 import com.calmelio.cmm.object.Content;
 
@@ -244,22 +242,22 @@ public class ConvertContent
 
 			VideoCodecs vcs = cpci.getVideoCodecs();
 			if (vcs.findCodecByValue(mfmd.getVideoCodec()) == null) {
-				mfmd.setVideoCodec(((Codec)vcs.getCodec().get(0)).getValue());
+				mfmd.setVideoCodec(vcs.getCodec().get(0).getValue());
 			}
 
 			AudioCodecs acs = cpci.getAudioCodecs();
 			if (acs.findCodecByValue(mfmd.getAudioCodec()) == null) {
-				mfmd.setAudioCodec(((Codec)acs.getCodec().get(0)).getValue());
+				mfmd.setAudioCodec(acs.getCodec().get(0).getValue());
 			}
 
 			BitRates brs = cpci.getBitRates();
 			if (brs.findRateByValue(mfmd.getBitRate()) == null) {
-				mfmd.setBitRate(((Rate)brs.getRate().get(0)).getValue());
+				mfmd.setBitRate(brs.getRate().get(0).getValue());
 			}
 
 			FrameRates frs = cpci.getFrameRates();
 			if (frs.findRateByValue(mfmd.getFrameRate()) == null) {
-				mfmd.setFrameRate(((Rate)frs.getRate().get(0)).getValue());
+				mfmd.setFrameRate(frs.getRate().get(0).getValue());
 			}
 		}
 		catch (Exception e)

@@ -29,18 +29,18 @@ public class ConvertThread
   public void action() {
     try {
       logger.debug("ConvertThread begin");
-      converter.doConvert(sourceFile, desFile, null, Float.valueOf(new Float(this.content.getFrameRate()).floatValue()), Integer.valueOf(this.content.getBitRate()), Integer.valueOf(1), this.content.getResolution(), this.content.getDuration(), this.content.getAudioCodec(), this.content.getVideoCodec(), false, true);
+      converter.doConvert(sourceFile, desFile, null, this.content.getFrameRate(), this.content.getBitRate(), 1, this.content.getResolution(), this.content.getDuration(), this.content.getAudioCodec(), this.content.getVideoCodec(), false, true);
 
       Boolean bAutoQulify = CmmConfigHelper.getInstance().getCmmConfigInfo().getAutoQulify();
 
-      if ((bAutoQulify != null) && (bAutoQulify.booleanValue())) {
+      if ((bAutoQulify != null) && bAutoQulify) {
         this.content.setStatusId(1);
       } else {
         this.content.setStatusId(0);
       }
       DefaultServiceFactory.createContentService().changeContentStatus(new long[] { this.content.getContentId() }, this.content.getStatusId());
     } catch (Exception e) {
-      ConvertThread.logger.error(e);
+      logger.error(e);
       this.content.setStatusId(-98);
       this.content.setComments("Convert fail!,\n" + this.content.getComments());
       DefaultServiceFactory.createContentService().changeContentStatus(new long[] { this.content.getContentId() }, this.content.getStatusId());

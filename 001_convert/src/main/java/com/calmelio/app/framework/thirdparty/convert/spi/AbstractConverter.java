@@ -33,24 +33,24 @@ public abstract class AbstractConverter implements IConverter {
 	 * Fixed preset: 7.5 fps, bps 52, quality 8, qcif, no audio, no duration, no text.
 	 */
 	public void doConvertNonImageByMP(String src,String dest, boolean isBlock) throws Exception {
-		doConvert(src, dest, null,new Float("7.5").floatValue(),
+		doConvert(src, dest, null,7.5f,
 				52, 8, "qcif",null,false, isBlock);
 	}
 
 	public void doConvertNonImageByMVP(String src,String dest, boolean isBlock) throws Exception {
-		doConvert(src, dest, null,new Float("15").floatValue(),
+		doConvert(src, dest, null,15f,
 				52, 1, "qcif",null,false, isBlock);
 	}
 
 	public void doConvertImageByMP(String src,String dest,
 		String audioSrc,String duration, boolean addedText,boolean isBlock) throws Exception {
-		doConvert(src, dest, audioSrc,new Float("1").floatValue(),
+		doConvert(src, dest, audioSrc,1f,
 				52, 2, "qcif", duration, addedText, isBlock);
 	}
 	
 	public void doConvertImageByMVP(String src,String dest,
 			String audioSrc, String s_duration, boolean b_addedText,boolean isBlock) throws Exception {
-		doConvert(src, dest, audioSrc, new Float("15").floatValue(),
+		doConvert(src, dest, audioSrc, 15f,
 				52, 1, "qcif", s_duration, b_addedText, isBlock);
 	}
 

@@ -267,13 +267,13 @@ public class ConverterService {
 			v_codec = DEFAULT_VIDEO_CODEC;
 		}
 		if (f_fps == null) {
-			f_fps = this.DEFAULT_FPS;
+			f_fps = DEFAULT_FPS;
 		}
 		if (i_bps == null) {
-			i_bps = this.DEFAULT_BPS;
+			i_bps = DEFAULT_BPS;
 		}
 		if (i_quality == null) {
-			i_quality = this.DEFAULT_QUALITY;
+			i_quality = DEFAULT_QUALITY;
 		}
 		
 		// Only cif, qcif and 4cif are translated. Any other non-null string, including an empty
@@ -287,7 +287,7 @@ public class ConverterService {
 				size = "704x576";
 			}
 		} else {
-			size = this.DEFAULT_SIZE;
+			size = DEFAULT_SIZE;
 		}
 		
 		if (this.isEmpty(s_duration)) {
@@ -389,7 +389,7 @@ public class ConverterService {
 						if ("N/A".equalsIgnoreCase(bitrate)) {
 							mmd.setBitRate("0");
 						} else {
-							mmd.setBitRate(new Integer(bitrate) + "");
+							mmd.setBitRate(Integer.parseInt(bitrate) + "");
 						}
 						mmd.setOrgBitRate(mmd.getBitRate());
 						logger.debug("bitrate:" + mmd.getBitRate());
@@ -415,13 +415,9 @@ public class ConverterService {
 						} else {
 							// "25.00 fps" becomes "25", while "29.97 fps" stays "29.97".
 							if (frameRate.indexOf(".00") > -1) {
-								mmd.setFrameRate(new Float(frameRate)
-										.intValue()
-										+ "");
+								mmd.setFrameRate((int) Float.parseFloat(frameRate) + "");
 							} else {
-								mmd.setFrameRate(new Float(frameRate)
-										.floatValue()
-										+ "");
+								mmd.setFrameRate(Float.parseFloat(frameRate) + "");
 							}
 
 						}
@@ -436,13 +432,9 @@ public class ConverterService {
 								mmd.setFrameRate("0");
 							} else {
 								if (frameRate.indexOf(".00") > -1) {
-									mmd.setFrameRate(new Float(frameRate)
-											.intValue()
-											+ "");
+									mmd.setFrameRate((int) Float.parseFloat(frameRate) + "");
 								} else {
-									mmd.setFrameRate(new Float(frameRate)
-											.floatValue()
-											+ "");
+									mmd.setFrameRate(Float.parseFloat(frameRate) + "");
 								}
 
 							}
@@ -694,25 +686,25 @@ public class ConverterService {
 		if (fontPath != null && !"".equals(fontPath)) {
 			File ttf = new File(fontPath);
 			if (!ttf.exists()) {
-				fontPath = this.FONT_PATH;
+				fontPath = FONT_PATH;
 			}
 		} else {
-			fontPath = this.FONT_PATH;
+			fontPath = FONT_PATH;
 		}
 
 		// Font sizes outside 5 to 20 fall back to 10, and channel values outside 0 to 255 fall
 		// back to 255.
 		if (fontSize < 5 || fontSize > 20) {
-			fontSize = this.FONT_SIZE;
+			fontSize = FONT_SIZE;
 		}
 		if (colorR < 0 || colorR > 255) {
-			colorR = this.COLOR_R;
+			colorR = COLOR_R;
 		}
 		if (colorG < 0 || colorG > 255) {
-			colorG = this.COLOR_G;
+			colorG = COLOR_G;
 		}
 		if (colorB < 0 || colorB > 255) {
-			colorB = this.COLOR_B;
+			colorB = COLOR_B;
 		}
 		
 		// obtain the media information
