@@ -1,5 +1,6 @@
 package com.calmelio.app.framework.thirdparty.convert;
 
+import com.calmelio.app.framework.thirdparty.convert.spi.ConverterService;
 import com.calmelio.app.framework.util.threadpool.IThreadHandler;
 
 import java.util.Date;
@@ -39,7 +40,7 @@ public class GenerScrollTextThread
   {
     logger.info("ConvertThread begin");
 
-    this.converter.generateScrollTextClip(this.bgMedia, this.outputScrollTextClip, this.text, this.textFile, this.fontPath, this.fontSize, this.colorR, this.colorG, this.colorB, 1);
+    this.converter.generateScrollTextClip(this.bgMedia, this.outputScrollTextClip, this.text, this.textFile, this.fontPath, this.fontSize, this.colorR, this.colorG, this.colorB, ConverterService.VCODEC_MPEG4);
 
     Date date = new Date();
     logger.info("end time of convert file: " + date);

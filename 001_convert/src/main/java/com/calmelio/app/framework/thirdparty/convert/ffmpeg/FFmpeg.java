@@ -66,7 +66,7 @@ public class FFmpeg
     
     private String frameRate = "29";
     private String bitRate   = "15";
-    private String resolution = "176x144";
+    private String resolution = QCIF;
  
     public FFmpeg() {
         File file =  new File(VHOOK_LIB);

@@ -119,13 +119,12 @@ public class ConverterService {
 		// add for special treatment for GIF
 		if (!this.isGIFAddedText(src, b_addedText)) {
 			int imgIndex = this.isImgIndex(src);
-			// INTRA is 5, the same value as IMAGE_NONE, so this branch runs only for a jpg, gif,
-			// bmp or png source. It turns the still image into a looping input of s_duration
-			// length.
-			if (imgIndex != INTRA) {
+			// This branch runs only for a jpg, gif, bmp or png source. It turns the still image
+			// into a looping input of s_duration length.
+			if (imgIndex != IMAGE_NONE) {
 				strImg.add("-f");
-				// 2 is IMAGE_GIF; the other image types use the image2 demuxer.
-				if (imgIndex == 2) {
+				// The other image types use the image2 demuxer.
+				if (imgIndex == IMAGE_GIF) {
 					strImg.add("gif");
 				} else {
 					strImg.add("image2");
@@ -574,7 +573,7 @@ public class ConverterService {
 
 	private boolean isGIFAddedText(String src, boolean isAddedText) {
 		int imgIndex = this.isImgIndex(src);
-		if (imgIndex == 2 && isAddedText) {
+		if (imgIndex == IMAGE_GIF && isAddedText) {
 			return true;
 		}
 
@@ -835,7 +834,7 @@ public class ConverterService {
 			// This runs after the shell command and writes the same output path. Errors from both
 			// steps are only logged.
 			ffmpeg.generateScrollTextClip(bgMedia, outputScrollTextClip, null, textFile, fontPath, fontSize, new RGB(
-					colorR, colorG, colorB), vcodec, 10, 2);
+					colorR, colorG, colorB), vcodec, FFmpeg.ACODEC_AAC, FFmpeg.SCROLL_NORMAL);
 		} catch (FFmpegException e) {
 			e.printStackTrace();
 		}
