@@ -57,15 +57,15 @@ public class ConvertionServer {
 		if (port == null || "".equals(port)) {
 			port = defaultport;
 		}
-		int portt = 1099;
+		int portNumber = 1099;
 		try {
-			portt = Integer.parseInt(port);
+			portNumber = Integer.parseInt(port);
 		} catch (NumberFormatException e) {
-			port = "3000";
-			portt = Integer.parseInt(port);
+			port = defaultport;
+			portNumber = Integer.parseInt(port);
 		}
 		try {
-			server.start(InetAddress.getLocalHost().getHostAddress(), portt);
+			server.start(InetAddress.getLocalHost().getHostAddress(), portNumber);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
