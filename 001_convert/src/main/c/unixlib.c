@@ -12,10 +12,10 @@ extern char **environ;
 
 JNIEXPORT jboolean JNICALL
 Java_com_calmelio_app_framework_thirdparty_convert_ffmpeg_Unix_libunix_11generateScrollTextClip(JNIEnv *env,
-		jobject self, jstring bgMedia, jstring bitRate, jstring framrate, jstring resolution, jstring vhook,
+		jobject self, jstring bgMedia, jstring bitRate, jstring frameRate, jstring resolution, jstring vhook,
 		jstring outputClip)
 {
-	jstring values[] = { bgMedia, bitRate, framrate, resolution, vhook, outputClip };
+	jstring values[] = { bgMedia, bitRate, frameRate, resolution, vhook, outputClip };
 	char *chars[6];
 	pid_t pid;
 	int status = -1;

@@ -24,8 +24,8 @@ public class MyAppletB extends Applet {
 			URL my_url=new URL("http://server.example:8080/WorkingRoom/lansanex/PostToApplet?DBSQL=Select%20TopicName,TopicName,TopicName%20from%20Topic");
 			URLConnection my_url_connec=my_url.openConnection();
 			my_url_connec.connect();
-			try (InputStream in=my_url_connec.getInputStream(); ObjectInputStream outs=new ObjectInputStream(in)) {
-				rs=(CachedRowSet)outs.readObject();
+			try (InputStream in=my_url_connec.getInputStream(); ObjectInputStream objectIn=new ObjectInputStream(in)) {
+				rs=(CachedRowSet)objectIn.readObject();
 			}
 
 			while (rs.next()) {

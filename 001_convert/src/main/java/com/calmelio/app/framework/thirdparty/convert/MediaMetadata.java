@@ -158,8 +158,8 @@ public class MediaMetadata
 		return this.orgVideoCodec;
 	}
 
-	public void setOrgVideoCodec(String orgVvideoCodec)
+	public void setOrgVideoCodec(String orgVideoCodec)
 	{
-		this.orgVideoCodec = orgVvideoCodec;
+		this.orgVideoCodec = orgVideoCodec;
 	}
 }

@@ -452,7 +452,7 @@ public class RvFFmpeg {
 	 * Sample call. Each menu text's GBK bytes are reread as UTF-8. If GBK is unavailable,
 	 * UnsupportedEncodingException is printed.
 	 */
-	public static void main(String [] argc){
+	public static void main(String [] args){
 		RvFFmpeg ffmpeg = new RvFFmpeg();
 		String t =  "1.\u947f\u6ec3\u5d1f";
 		String t2 = "2.\u7039\u8dfa\u6db5";

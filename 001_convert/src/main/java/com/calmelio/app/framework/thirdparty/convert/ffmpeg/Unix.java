@@ -9,10 +9,10 @@ import org.apache.log4j.Logger;
 public class Unix {
     private static final String NATIVE_LIBRARY = "unixlib";
     private static boolean haslibrary = false;
-    private static Unix that = null;
+    private static Unix instance = null;
     private final static String VHOOK_LIB = "/usr/lib/vhook/imlib2.so";
     
-    private native boolean libunix_1generateScrollTextClip(String bgMedia,String bitRate, String framrate,
+    private native boolean libunix_1generateScrollTextClip(String bgMedia,String bitRate, String frameRate,
      String resolution, String vhook, String outputClip);
     private static Logger logger = Logger.getLogger(Unix.class);
     /**
@@ -21,7 +21,7 @@ public class Unix {
      * native method then throws UnsatisfiedLinkError.
      */
     public static synchronized Unix getUnix(){
-		if( that == null ){
+		if( instance == null ){
 		    try {
 			    logger.info("Load native library:" + NATIVE_LIBRARY );
 			    System.loadLibrary( NATIVE_LIBRARY );
@@ -33,23 +33,23 @@ public class Unix {
 			    ex.printStackTrace(); 	
 			    haslibrary = false;
 			}
-			that = new Unix();
+			instance = new Unix();
 		}
-	    return that;
+	    return instance;
     }
     
 	public boolean isResolved(){
 		return haslibrary;
 	}
 	
-	public boolean generateScrollTextClip(String bgMedia,String bitRate, String framrate,
+	public boolean generateScrollTextClip(String bgMedia,String bitRate, String frameRate,
 	     String resolution, String textFile, String fontPath, String fontSize, String colorR,
 	     String colorG,String colorB, String H, String outputScrollTextClip){
 		// Font goes as path/size, e.g. "/usr/local/font/chrysuni.ttf/10". H is joined to "-N*2"
 		// with no space, so H "100" gives "100-N*2".
 		String vhook = VHOOK_LIB+" -L"+ " 10 " + " -f "+textFile + " -F " +fontPath+"/"+fontSize+" -R "+colorR+" -G "+colorG+" -B "+colorB+" -x 3 " +" -y "+ H + "-N*2";
 		logger.debug(vhook);
-		return this.libunix_1generateScrollTextClip(bgMedia, bitRate, framrate,
+		return this.libunix_1generateScrollTextClip(bgMedia, bitRate, frameRate,
 	     resolution, vhook, outputScrollTextClip);		
 	}
 	

@@ -562,10 +562,10 @@ public class ConverterService {
 
 			}
 			if (stk.hasMoreTokens()) {
-				hash.put("aduioHZ", stk.nextToken().trim());
+				hash.put("audioHZ", stk.nextToken().trim());
 			}
 			if (stk.hasMoreTokens()) {
-				hash.put("aduioChannel", stk.nextToken().trim());
+				hash.put("audioChannel", stk.nextToken().trim());
 			}// if
 
 		}
