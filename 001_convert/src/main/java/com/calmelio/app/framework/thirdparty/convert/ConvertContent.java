@@ -48,7 +48,7 @@ public class ConvertContent
 
 		try
 		{
-			if ((content != null) && (content.getTypeId() == 1))
+			if (content.getTypeId() == 1)
 			{
 				String location = content.getLocation();
 				if (location == null)

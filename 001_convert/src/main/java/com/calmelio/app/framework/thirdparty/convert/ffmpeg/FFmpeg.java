@@ -145,8 +145,7 @@ public class FFmpeg
         
      
         
-        int size = ms.size();
-        String[] cmds = new String[size];
+        String[] cmds = new String[ms.size()];
         int j = 0;
         
      
@@ -228,8 +227,7 @@ public class FFmpeg
             ms.add(s);
         }
         
-        int size = ms.size();
-        String[] cmds = new String[size];
+        String[] cmds = new String[ms.size()];
         int j = 0;
         
      

@@ -232,8 +232,7 @@ public class RvFFmpeg {
 
 		// The list is copied in order into the array passed to exec. The joined string is only for
 		// the debug log.
-		int size = ms.size();
-		String [] cmds = new String [size];
+		String [] cmds = new String [ms.size()];
 		int j =0 ;
 		StringBuffer sb = new StringBuffer();
 		for (Iterator<String> i = ms.iterator(); i.hasNext();) {
@@ -394,8 +393,7 @@ public class RvFFmpeg {
 		ms.add("-y");
 		ms.add(outputClip);
 
-		int size = ms.size();
-		String [] cmds = new String [size];
+		String [] cmds = new String [ms.size()];
 		int j =0 ;
 		StringBuffer sb = new StringBuffer();
 		for (Iterator<String> i = ms.iterator(); i.hasNext();) {
